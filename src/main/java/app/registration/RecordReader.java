@@ -1,0 +1,33 @@
+package app.registration;
+
+/**
+ * 记录读取器，用于读取记录；
+ */
+public final class RecordReader
+{
+	private int recordIndex;
+	private String recordName;
+
+
+	public RecordReader(String name)
+	{
+		recordName = name;
+	}
+	
+
+	public final void rewind()
+	{
+		// Record ids start at 1, so call rewind before the first read.
+		recordIndex = 1;
+	}
+
+
+	public final int read(byte[] buffer, int startPosition, int length)
+	{
+		// The index advances even when the check fails.
+		if (RecordStoreUtil.checkRecord(recordName, recordIndex++, buffer, startPosition))
+			return length;
+		else
+			return -1;
+	}
+}
