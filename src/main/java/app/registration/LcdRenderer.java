@@ -144,8 +144,9 @@ public final class LcdRenderer extends PPU {
 				if ((regPPUCtrl2 & 0x10) > 0) {
 					drawSprites();
 				}
-				// Offset 1116 is 6 × 186, so the first six output rows are skipped.
-				graphics.drawRGB(screen, 1116, 186, -10, 0, 186, 168, false);
+				// Offset 1126 is 6 × 186 + 10, so the first six output rows and the ten leftmost
+				// columns are skipped; the host's drawRGB does not clip.
+				graphics.drawRGB(screen, 1126, 186, 0, 0, 176, 168, false);
 				((GameCanvas) canvas).flushGraphics(0, 0, 176, 168);
 			}
 		}

@@ -176,7 +176,8 @@ public abstract class Emulator {
 		mem = null;
 		sprram = null;
 		vram = null;
-		loadStores = saveStores = null;
+		loadStores = null;
+		saveStores = null;
 		timeBuffer = null;
 
 		if (ppu != null) {

@@ -36,6 +36,8 @@ public class MFCMIDlet extends MIDlet {
 
 	public void startApp() throws MIDletStateChangeException {
 
+		// The host paints nothing that the constructor drew, so the canvas is painted again.
+		canvas.repaint();
 		// The first launch happens through start(). Here only a paused emulator is resumed.
 		if (emulator == null || emulator.isRunning())
 			return;
