@@ -34,7 +34,7 @@ public class EmulatorMIDlet extends Emulator {
 		if (abort < len) {
 
 			try {
-				reader.read(print, abort + offset, len - abort);
+				reader.readFully(print, abort + offset, len - abort);
 			} catch (IOException e) {
 
 				e.printStackTrace();
