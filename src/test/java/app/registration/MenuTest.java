@@ -3,6 +3,8 @@ package app.registration;
 import static app.registration.Phone.*;
 import static org.junit.Assert.*;
 
+import java.util.Arrays;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -51,7 +53,6 @@ public class MenuTest {
 		// 读档, slot 1: the game goes on from the saved RAM
 		press(-6, -3, -5, -5);
 		assertTrue(Emulator.run);
-		assertEquals(saved[0x203], Emulator.mem[0x203]);
-		assertEquals(saved[0x200], Emulator.mem[0x200]);
+		assertArrayEquals(saved, Arrays.copyOf(Emulator.mem, 0x800));
 	}
 }
