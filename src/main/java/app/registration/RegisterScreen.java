@@ -89,21 +89,18 @@ public final class RegisterScreen
 	 */
 	public final int handleKey(int key)
 	{
-		// 注册失败后任意键进入游戏
+		// 注册失败后任意键进入游戏，与“否”相同
 		if (frame == 2)
-		{
-			midlet.onRegOver(false);
-			return 0;
-		}
-		if (frame != 1)
+			choice = 1;
+		else if (frame != 1)
 			return -1;
-		if (key == upKey || key == downKey)
+		else if (key == upKey || key == downKey)
 		{
 			choice ^= 1;
 			return 1;
 		}
 		// 右软键即“否”，确定键和左软键确认当前选择
-		if (key == rightSoftKey)
+		else if (key == rightSoftKey)
 			choice = 1;
 		else if (key != fireKey && key != leftSoftKey)
 			return -1;
