@@ -28,15 +28,15 @@ public final class EmulatorFactory {
 		Class clazz = null;
 			
 		try {
-			if(type == "mfc"){
-				if(mode == "pc")
+			if("mfc".equals(type)){
+				if("pc".equals(mode))
 				{
 					//  PC环境，配置模拟器
 					DeviceConfig.configure(true);
 					clazz = Class.forName("mgb.emulator.mfcfactory.pc.EmulatorApp");
 				}
 				
-				else if(mode == "midlet20")
+				else if("midlet20".equals(mode))
 				{
 					clazz = Class.forName("mgb.emulator.mfcfactory.midlet20.EmulatorMIDlet");
 				}

@@ -452,8 +452,6 @@ public class MainCanvas extends GameCanvas
     public final void showIntro()
     {
         softKeyBar.paint(0, graphics);
-        // From here on, keyPressed handles the in-game soft keys and the menu.
-        menuActive = true;
         this.flushGraphics();
         // 延迟 200 毫秒后释放启动画面资源并启动游戏
         (new Timer()).schedule(new TimerTask()
@@ -488,6 +486,9 @@ public class MainCanvas extends GameCanvas
                     getCanvasGraphics(MainCanvas.this).drawImage(getSoftkeyImage(MainCanvas.this), 0, top, 0);
                     MainCanvas.this.flushGraphics();
                 }
+                // Only once the emulator runs and the images are loaded does keyPressed handle
+                // the in-game soft keys and the menu.
+                menuActive = true;
             }
         }, 200);
     }

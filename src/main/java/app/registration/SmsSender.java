@@ -65,6 +65,7 @@ public final class SmsSender
 
     public final boolean send(String message)
     {
+        boolean sent = connection != null;
         if (connection != null)
         {
             textMessage = (TextMessage)connection.newMessage(MessageConnection.TEXT_MESSAGE);
@@ -74,16 +75,17 @@ public final class SmsSender
             textMessage.setPayloadText(message);
             // 发送消息
             try { connection.send(textMessage); }
-			catch (InterruptedIOException e) { return false; }
-			catch (IOException e) { return false; }
+			catch (InterruptedIOException e) { sent = false; }
+			catch (IOException e) { sent = false; }
         }
-        // Only an IOException from send returns false, and in that case the connection stays open.
+        // Without a connection, or when send throws, false is returned; the connection is closed
+        // either way.
         textMessage = null;
 		// 释放发送资源
         if (connection != null)
         { try { connection.close(); } catch (IOException ioex){} }
         // The connection is closed after every send, so open must be called again before the next
         // message.
-        return true;
+        return sent;
     }
 }

@@ -31,11 +31,12 @@ final class Phone {
 		return canvas = (JoypadInput) Display.getDisplay(MFCMIDlet.instance).getCurrent();
 	}
 
-	// answers 否 on the registration screen and waits until the game draws its sprite
+	// answers 否 on the registration screen and waits until the game draws its sprite and takes
+	// the soft keys
 	static JoypadInput play(String... device) {
 		start(device);
 		press(-7);
-		waitFor(() -> showsSprite(0));
+		waitFor(() -> showsSprite(0) && (Boolean) field(MainCanvas.class, "menuActive"));
 		return canvas;
 	}
 
@@ -78,13 +79,17 @@ final class Phone {
 
 	// what the canvas has drawn, from GameCanvas's off-screen buffer
 	static int[] pixels() {
+		Image image = (Image) field(GameCanvas.class, "offscreenBuffer");
+		int[] pixels = new int[image.getWidth() * image.getHeight()];
+		image.getRGB(pixels, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
+		return pixels;
+	}
+
+	static Object field(Class<?> owner, String name) {
 		try {
-			Field buffer = GameCanvas.class.getDeclaredField("offscreenBuffer");
-			buffer.setAccessible(true);
-			Image image = (Image) buffer.get(canvas);
-			int[] pixels = new int[image.getWidth() * image.getHeight()];
-			image.getRGB(pixels, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
-			return pixels;
+			Field field = owner.getDeclaredField(name);
+			field.setAccessible(true);
+			return field.get(canvas);
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}

@@ -5,6 +5,8 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
+import mgb.emulator.mfcfactory.Emulator;
+
 public class RegistrationTest {
 
 	@Test
@@ -13,7 +15,9 @@ public class RegistrationTest {
 		// 是: the operator refuses the SMS and the failure screen follows
 		press(-5);
 		assertNull(EmulatorFactory.getEmulator());
-		press(-5);
+		// a soft key before the game has started opens no menu
+		press(-5, -6);
 		waitFor(() -> showsSprite(0));
+		assertTrue(Emulator.run);
 	}
 }

@@ -32,7 +32,7 @@ public abstract class Emulator {
 	 * The CPU thread runs while run is true; pause() and the save and load methods rely on it
 	 * setting idle once it has stopped.
 	 */
-	public static boolean run, // "run" is true when the system must be running
+	public static volatile boolean run, // "run" is true when the system must be running
 			idle; // "idle" is true when the processor is not running
 
 	public static Object lcdHandle; /*
@@ -231,11 +231,11 @@ public abstract class Emulator {
 			if (loadStores != null && loadStores[index] != null) {
 
 				loadStores[index].rewind();
-			}
 
-			if (loadStores[index].read(timeBuffer, 0, timeBuffer.length) > 0) {
+				if (loadStores[index].read(timeBuffer, 0, timeBuffer.length) > 0) {
 
-				rtn = timeBuffer[0] + timeBuffer[1] * 60 + timeBuffer[2] * 3600;
+					rtn = timeBuffer[0] + timeBuffer[1] * 60 + (timeBuffer[2] & 255) * 3600;
+				}
 			}
 		}
 
@@ -255,7 +255,7 @@ public abstract class Emulator {
 				loadStores[index].read(sprram, 0, 0x100);
 				loadStores[index].read(cpu.regPool, 0, 0x30);
 
-				playSeconds = timeBuffer[0] + timeBuffer[1] * 60 + timeBuffer[2]
+				playSeconds = timeBuffer[0] + timeBuffer[1] * 60 + (timeBuffer[2] & 255)
 						* 3600;
 			}
 

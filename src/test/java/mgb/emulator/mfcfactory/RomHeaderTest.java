@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-import mgb.emulator.mfcfactory.midlet20.EmulatorMIDlet;
+import app.registration.EmulatorFactory;
 
 public class RomHeaderTest {
 
@@ -16,8 +16,11 @@ public class RomHeaderTest {
 		header[3] = 0;
 		assertFalse(Emulator.parseRomHeader(header));
 		assertFalse(Emulator.parseRomHeader(new byte[] {'N', 'E', 'S', 0x1A}));
-		// a resource that is no iNES ROM
-		assertFalse(new EmulatorMIDlet().loadRom("/logo.png"));
+		// a resource that is no iNES ROM, from an emulator whose type and mode are built at run time
+		Emulator emulator = EmulatorFactory.createEmulator(new String("mfc"), new String("midlet20"), null);
+		assertFalse(emulator.loadRom("/logo.png"));
 		assertNull(Emulator.cpu);
+		// no slot has a store, so none has a time
+		assertEquals(-1, emulator.statusTime(0));
 	}
 }

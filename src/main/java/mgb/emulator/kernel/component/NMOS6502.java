@@ -33,7 +33,7 @@ public final class NMOS6502 implements Runnable {
 	 * dump asks for the registers in regPool, reset for the registers back from it. The thread
 	 * serves them while Emulator.run is false and then clears the flag.
 	 */
-	public boolean dump, reset;
+	public volatile boolean dump, reset;
 	/**
 	 * A, X, Y, P, S, PC low and high at 0-6; the PPU's registers from 0x10.
 	 */
@@ -41,7 +41,7 @@ public final class NMOS6502 implements Runnable {
 
 	int a, x, y, p, sp, pc;
 	private int cycles, padIndex, padStrobe;
-	private boolean alive = true;
+	private volatile boolean alive = true;
 	private Thread thread;
 	private byte[] mem;
 	private PPU ppu;

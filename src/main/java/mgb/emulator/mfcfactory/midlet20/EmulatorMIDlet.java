@@ -51,7 +51,7 @@ public class EmulatorMIDlet extends Emulator {
 	 */
 	public boolean loadRom(String romName) {
 
-		DataInputStream rom;
+		DataInputStream rom = null;
 
 		Runtime.getRuntime().gc();
 
@@ -62,7 +62,7 @@ public class EmulatorMIDlet extends Emulator {
 			byte[] header = new byte[16];
 
 			// INES
-			rom.read(header, 0, 16);
+			rom.readFully(header, 0, 16);
 
 			if (!Emulator.parseRomHeader(header)) {
 
@@ -124,6 +124,14 @@ public class EmulatorMIDlet extends Emulator {
 		} catch (Exception e) {
 
 			return false;
+		} finally {
+
+			// Also closes the ROM when the header is refused or reading fails.
+			try {
+				if (rom != null)
+					rom.close();
+			} catch (IOException e) {
+			}
 		}
 	}
 
