@@ -17,7 +17,7 @@ import mgb.emulator.midlet20.MFCMIDlet;
 public class MainCanvas extends GameCanvas
 {
 	
-    private RegisterScreen softKeyBar;
+    private RegisterScreen registerScreen;
     // 是否可以激活按键功能
 	private boolean menuActive = false;
     
@@ -49,7 +49,7 @@ public class MainCanvas extends GameCanvas
     private static final String[] MENU_STRINGS =
     {"存档", "读档", "键盘", "关于"};
     private static final int[] VERSION = {1, 0, 1, 1};
-    private static final String[] SPLASH_STRINGS =
+    private static final String[] ABOUT_STRINGS =
     {
         "MFC", "版本："
             + VERSION[0] + "." + VERSION[1]
@@ -70,7 +70,7 @@ public class MainCanvas extends GameCanvas
         this.setFullScreenMode(true);
         // GameCanvas draws into an off-screen buffer, and nothing appears until flushGraphics.
         graphics = this.getGraphics();
-        softKeyBar = new RegisterScreen(MFCMIDlet.instance, -7, -6, -5, -1, -2);
+        registerScreen = new RegisterScreen(MFCMIDlet.instance, -7, -6, -5, -1, -2);
         
         
         
@@ -89,16 +89,16 @@ public class MainCanvas extends GameCanvas
 	{
 		// Shows frame 0, pauses 1.5 s, then shows frame 1. This is skipped once showIntro has
 		// activated the menu.
-		softKeyBar.initScreen();
+		registerScreen.initScreen();
         if (!menuActive)
         {
-            softKeyBar.paint(0, graphics);
+            registerScreen.paint(0, graphics);
             this.flushGraphics();
             try
             { Thread.sleep(1500); }
             catch (InterruptedException ie)
             { }
-            softKeyBar.paint(1, graphics);
+            registerScreen.paint(1, graphics);
             this.flushGraphics();
         }
 	}
@@ -225,7 +225,7 @@ public class MainCanvas extends GameCanvas
                             // Clears both slot fields so that moving to another item leaves slot
                             // selection. For example, 0x210 becomes 0x20.
                             menuState &= 255;
-                            menuState += 0x10;;
+                            menuState += 0x10;
                             drawControlsHint();
                             drawMenu();
                             break;
@@ -249,7 +249,7 @@ public class MainCanvas extends GameCanvas
                         if (index > 1)
                         {
                             menuState &= 255;
-                            menuState -= 0x10;;
+                            menuState -= 0x10;
                             drawControlsHint();
                             drawMenu();
                             break;
@@ -341,13 +341,13 @@ public class MainCanvas extends GameCanvas
         }
         
         // 初始化事件处理
-  	    int softkey = softKeyBar.handleKey(key);
+  	    int frame = registerScreen.handleKey(key);
         // Before showIntro, every key goes to the start screen, which returns a frame to paint or
         // a negative value for none. Only frames 1 and 2 are flushed.
-        if (softkey > -1 && graphics != null)
+        if (frame > -1 && graphics != null)
         {
-            softKeyBar.paint(softkey, graphics);
-            switch (softkey)
+            registerScreen.paint(frame, graphics);
+            switch (frame)
             {
                 case 1:
                     this.flushGraphics();
@@ -393,7 +393,7 @@ public class MainCanvas extends GameCanvas
         // Spreads six lines evenly. With bottomY 168 the step is 143 / 6 = 23 pixels.
         int delta = (bottomY - 25) / 6;
         for (int i = 0; i < 6; ++i)
-            graphics.drawString(SPLASH_STRINGS[i], 5, 5 + i * delta, 0);
+            graphics.drawString(ABOUT_STRINGS[i], 5, 5 + i * delta, 0);
     }
 
 
@@ -451,7 +451,7 @@ public class MainCanvas extends GameCanvas
      */
     public final void showIntro()
     {
-        softKeyBar.paint(0, graphics);
+        registerScreen.paint(0, graphics);
         this.flushGraphics();
         // 延迟 200 毫秒后释放启动画面资源并启动游戏
         (new Timer()).schedule(new TimerTask()
@@ -460,7 +460,7 @@ public class MainCanvas extends GameCanvas
             {
                 // Runs on the timer thread after 200 ms. The splash images are released before the
                 // emulator starts.
-                getSoftKeyBar(MainCanvas.this).releaseImages();
+                getRegisterScreen(MainCanvas.this).releaseImages();
                 System.gc();
                 // 设置底部位置
                 setBottomY(MainCanvas.this, MainCanvas.this.getHeight() >= 300 ? 224 : 168);
@@ -540,9 +540,9 @@ public class MainCanvas extends GameCanvas
      * Static accessors used by the timer task in showIntro. The setters return the value they
      * store.
      */
-    public static RegisterScreen getSoftKeyBar(MainCanvas canvas)
+    public static RegisterScreen getRegisterScreen(MainCanvas canvas)
     {
-        return canvas.softKeyBar;
+        return canvas.registerScreen;
     }
     
     
