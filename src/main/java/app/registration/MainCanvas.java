@@ -460,30 +460,30 @@ public class MainCanvas extends GameCanvas
             {
                 // Runs on the timer thread after 200 ms. The splash images are released before the
                 // emulator starts.
-                getRegisterScreen(MainCanvas.this).releaseImages();
+                registerScreen.releaseImages();
                 System.gc();
                 // 设置底部位置
-                setBottomY(MainCanvas.this, MainCanvas.this.getHeight() >= 300 ? 224 : 168);
+                bottomY = MainCanvas.this.getHeight() >= 300 ? 224 : 168;
                 MFCMIDlet.start();
                 // Images are loaded only once. An IOException stops loading the remaining images,
                 // and without the soft-key image nothing is drawn below.
-                if (getSoftkeyImage(MainCanvas.this) == null)
+                if (softkeyImage == null)
                 {
                     try
                     {
-                        setSoftkeyImage(MainCanvas.this, Image.createImage("/softkey.png"));
-                        setLogoImage(MainCanvas.this, Image.createImage("/logo.png"));
-                        setKeyImage(MainCanvas.this, Image.createImage("/key.png"));
+                        softkeyImage = Image.createImage("/softkey.png");
+                        logoImage = Image.createImage("/logo.png");
+                        keyImage = Image.createImage("/key.png");
                     }
                     catch (IOException ioe)
                     { }
                 }
                 
-                if (getSoftkeyImage(MainCanvas.this) != null)
+                if (softkeyImage != null)
                 {
                     // Places the soft-key image flush with the bottom of the screen.
-                    int top = MainCanvas.this.getHeight() - getSoftkeyImage(MainCanvas.this).getHeight();
-                    getCanvasGraphics(MainCanvas.this).drawImage(getSoftkeyImage(MainCanvas.this), 0, top, 0);
+                    int top = MainCanvas.this.getHeight() - softkeyImage.getHeight();
+                    graphics.drawImage(softkeyImage, 0, top, 0);
                     MainCanvas.this.flushGraphics();
                 }
                 // Only once the emulator runs and the images are loaded does keyPressed handle
@@ -534,56 +534,4 @@ public class MainCanvas extends GameCanvas
                 ((time / 60) % 60) + ":" +
                     (time % 60);
     }
-    
-    
-    /**
-     * Static accessors used by the timer task in showIntro. The setters return the value they
-     * store.
-     */
-    public static RegisterScreen getRegisterScreen(MainCanvas canvas)
-    {
-        return canvas.registerScreen;
-    }
-    
-    
-    public static int setBottomY(MainCanvas canvas, int bottomY)
-    {
-        canvas.bottomY = bottomY;
-        return bottomY;
-    }
-    
-    
-    public static Image getSoftkeyImage(MainCanvas canvas)
-    {
-        return canvas.softkeyImage;
-    }
-    
-    
-    public static Image setSoftkeyImage(MainCanvas canvas, Image softkeyImage)
-    {
-        canvas.softkeyImage = softkeyImage;
-        return softkeyImage;
-    }
-    
-    
-    public static Image setLogoImage(MainCanvas canvas, Image logoImage)
-    {
-        canvas.logoImage = logoImage;
-        return logoImage;
-    }
-    
-    
-    public static Image setKeyImage(MainCanvas canvas, Image keyImage)
-    {
-        canvas.keyImage = keyImage;
-        return keyImage;
-    }
-    
-    
-    public static Graphics getCanvasGraphics(MainCanvas canvas)
-    {
-        return canvas.graphics;
-    }
-    
-    
 }
