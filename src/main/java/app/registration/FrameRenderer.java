@@ -1,7 +1,6 @@
 package app.registration;
 
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.game.GameCanvas;
 
 import mgb.emulator.kernel.component.PPU;
 
@@ -49,12 +48,12 @@ public final class FrameRenderer extends PPU {
 		if ((line & 7) == 7 && (regPPUCtrl2 & 0x8) > 0) {
 			line -= 7;
 			final int ppuControl1 = regPPUCtrl1;
-			int scroll = bgVertical % 240 + line;
+			int scrollY = bgVertical % 240 + line;
 			// Scrolling past 240 lines moves the name table index by 4.
-			final int nameIndex = (scroll / 240) << 2;
-			scroll %= 240;
-			int scroll2 = bgHorizontal & 0xFF;
-			final int baseName = scroll >>> 3 << 5;
+			final int nameIndex = (scrollY / 240) << 2;
+			scrollY %= 240;
+			int scrollX = bgHorizontal & 0xFF;
+			final int baseName = scrollY >>> 3 << 5;
 			final int[] nameMap = nameTable[ppuControl1 & 3];
 			int vNTable = nameMap[nameIndex];
 			int vATable = vNTable + 0x3C0;
@@ -65,10 +64,10 @@ public final class FrameRenderer extends PPU {
 			final int[][] vramBitmap = hVRAMBitmap;
 			// The first tile starts up to 7 pixels into the left margin, so 33 tiles fill the
 			// 256 pixels.
-			int start = line * STRIDE + 8 - (scroll2 & 7);
+			int start = line * STRIDE + 8 - (scrollX & 7);
 			int before = -1;
 			for (int p = 0; p < 33; p++) {
-				final int tile = baseName + (scroll2 & 255) / 8;
+				final int tile = baseName + (scrollX & 255) / 8;
 				final int[] attribute = ATTRIBUTEMAP[tile];
 				// The 2-bit attribute sits above the tile number, so a cell is reused only when
 				// both match the tile just before.
@@ -91,11 +90,11 @@ public final class FrameRenderer extends PPU {
 					}
 				}
 				before = nameNum;
-				scroll2 += 8;
+				scrollX += 8;
 				start += 8;
-				// The tile column wraps through scroll2 & 255, and drawing continues from the next
+				// The tile column wraps through scrollX & 255, and drawing continues from the next
 				// name table.
-				if (scroll2 >= 256) {
+				if (scrollX >= 256) {
 					vNTable = nameMap[nameIndex + 1];
 					vATable = vNTable + 0x3C0;
 				}
@@ -109,7 +108,7 @@ public final class FrameRenderer extends PPU {
 				final int left = (canvas.getWidth() - 256) / 2;
 				graphics.drawRGB(screen, 8 * STRIDE + 8 - (left < 0 ? left : 0), STRIDE, left < 0 ? 0 : left, 0,
 						left < 0 ? canvas.getWidth() : 256, 224, false);
-				((GameCanvas) canvas).flushGraphics();
+				canvas.flushGraphics();
 			}
 		}
 	}
@@ -119,7 +118,7 @@ public final class FrameRenderer extends PPU {
 	// ============================================
 	private void drawSprites() {
 		final int ppuControl = regPPUCtrl1;
-		final byte[] map = patternData;
+		final byte[] map = oam;
 		final int spriteHeight = (ppuControl & 32) > 0 ? 16 : 8;
 		final int[] screen = FrameRenderer.screen;
 		final int[] spritePali = SpritePalette;
@@ -133,7 +132,7 @@ public final class FrameRenderer extends PPU {
 				final int picNum = map[i + 1] & 0xFF;
 				final int attr = map[i + 2];
 				final int palNum = (attr & 0x3) << 2;
-				final boolean prioperty = (attr & 0x20) > 0;
+				final boolean priority = (attr & 0x20) > 0;
 				final boolean reverseX = (attr & 0x40) > 0;
 				// The byte is sign-extended, so a negative value means bit 7 (vertical flip) is
 				// set.
@@ -151,7 +150,7 @@ public final class FrameRenderer extends PPU {
 						final int buf2 = spritePali[bitmap[pt + (reverseX ? 7 - c : c)] | palNum];
 						// A sprite behind the background shows only where the backdrop color
 						// remains. A front sprite skips pixels that resolve to that color.
-						if (prioperty ? screen[ofs + c] == color : buf2 != color) {
+						if (priority ? screen[ofs + c] == color : buf2 != color) {
 							screen[ofs + c] = buf2;
 						}
 					}

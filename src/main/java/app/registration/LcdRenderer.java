@@ -1,7 +1,6 @@
 package app.registration;
 
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.game.GameCanvas;
 
 import mgb.emulator.kernel.component.PPU;
 
@@ -9,7 +8,7 @@ public final class LcdRenderer extends PPU {
 	private MainCanvas canvas;
 	private Graphics graphics;
 	// tile numbers drawn in the current row, one per column
-	private static int[] rowPalettes;
+	private static int[] rowTiles;
 	private static int[] lineOffsets;
 
 //	============================================
@@ -35,7 +34,7 @@ public final class LcdRenderer extends PPU {
 	public final void mapSetup() {
 		screen = new int[32370];
 		hVRAMBitmap = new int[512][36];
-		rowPalettes = new int[32];
+		rowTiles = new int[32];
 		for (int i = 0; i < 512; i++) {
 			decodeTile(i);
 		}
@@ -48,8 +47,8 @@ public final class LcdRenderer extends PPU {
 		int vramLine = index << 4;
 		int pixelLine = 0;
 		for (int line = 0; line < 8; line++) {
-			int flipFlag1 = vram[vramLine];
-			int flipFlag2 = vram[vramLine + 8];
+			int lowPlane = vram[vramLine];
+			int highPlane = vram[vramLine + 8];
 			vramLine++;
 			if ((line & 3) != 1) {
 				int xToChange = 5;
@@ -58,10 +57,10 @@ public final class LcdRenderer extends PPU {
 						// Bits are read from bit 0 upward and written from column 5 leftward, so
 						// bit 7 lands in column 0. The dropped bits 1 and 5 are columns 6 and 2.
 						// Each value is 0 to 3.
-						bitmapPixels[pixelLine * 6 + xToChange--] = (flipFlag1 & 0x01) + ((flipFlag2 & 0x01) << 1);
+						bitmapPixels[pixelLine * 6 + xToChange--] = (lowPlane & 0x01) + ((highPlane & 0x01) << 1);
 					}
-					flipFlag1 >>= 1;
-					flipFlag2 >>= 1;
+					lowPlane >>= 1;
+					highPlane >>= 1;
 				}
 				pixelLine++;
 			}
@@ -77,12 +76,12 @@ public final class LcdRenderer extends PPU {
 		if ((line & 7) == 7 && (regPPUCtrl2 & 0x8) > 0) {
 			line -= 7;
 			final int ppuControl1 = regPPUCtrl1;
-			int scroll = bgVertical % 240 + line;
+			int scrollY = bgVertical % 240 + line;
 			// Scrolling past 240 lines moves the name table index by 4.
-			final int nameIndex = (bgHorizontal >>> 8) + ((scroll / 240) << 2);
-			scroll %= 240;
-			int scroll2 = bgHorizontal & 0xFF;
-			final int baseName = scroll >>> 3 << 5;
+			final int nameIndex = (bgHorizontal >>> 8) + ((scrollY / 240) << 2);
+			scrollY %= 240;
+			int scrollX = bgHorizontal & 0xFF;
+			final int baseName = scrollY >>> 3 << 5;
 			final int[] nameMap = nameTable[ppuControl1 & 3];
 			int vNTable = nameMap[nameIndex];
 			int vATable = vNTable + 0x3C0;
@@ -92,26 +91,26 @@ public final class LcdRenderer extends PPU {
 			final int patternAddr = (ppuControl1 & 0x10) << 4;
 			final int[] bgPalette = BGPalette;
 			final int[][] vramBitmap = hVRAMBitmap;
-			final int[] rowPalette = rowPalettes;
-			int x = 8 - (scroll2 & 7);
+			final int[] rowTile = rowTiles;
+			int x = 8 - (scrollX & 7);
 			// Shifts the start left by one for each dropped column up to x. For example, x = 8
 			// gives scanline + 6.
 			int start = scanline + x - ((x + 3) >> 2);
 			for (int p = 0; p < 31; p++) {
-				final int tile = baseName + (scroll2 & 255) / 8;
+				final int tile = baseName + (scrollX & 255) / 8;
 				final int[] attribute = ATTRIBUTEMAP[tile];
 				int nameNum = vram[vNTable + tile] & 255;
-				rowPalette[p] = nameNum;
+				rowTile[p] = nameNum;
 				int ofs = start;
 				// Reuses the cell already drawn 6 or 12 ints to the left when the tile number
 				// matches. Only tile numbers are compared.
-				if (p > 0 &&  (nameNum == rowPalette[p - 1])) {
+				if (p > 0 &&  (nameNum == rowTile[p - 1])) {
 					// just before tile
 					for (int i = 0; i < 6; i++) {
 						System.arraycopy(screen, ofs - 6, screen, ofs, 6);
 						ofs += 186;
 					}
-				} else if (p > 1 && nameNum == rowPalette[p - 2]) {
+				} else if (p > 1 && nameNum == rowTile[p - 2]) {
 					// 2before tile
 					for (int i = 0; i < 6; i++) {
 						System.arraycopy(screen, ofs - 6 * 2, screen, ofs, 6);
@@ -131,11 +130,11 @@ public final class LcdRenderer extends PPU {
 						ofs += 186;
 					}
 				}
-				scroll2 += 8;
+				scrollX += 8;
 				start += 6;
-				// The tile column wraps through scroll2 & 255, and drawing continues from the next
+				// The tile column wraps through scrollX & 255, and drawing continues from the next
 				// name table.
-				if (scroll2 >= 256) {
+				if (scrollX >= 256) {
 					vNTable = nameMap[nameIndex + 1];
 					vATable = vNTable + 0x3C0;
 				}
@@ -147,7 +146,7 @@ public final class LcdRenderer extends PPU {
 				// Offset 1126 is 6 × 186 + 10, so the first six output rows and the ten leftmost
 				// columns are skipped; the host's drawRGB does not clip.
 				graphics.drawRGB(screen, 1126, 186, 0, 0, 176, 168, false);
-				((GameCanvas) canvas).flushGraphics(0, 0, 176, 168);
+				canvas.flushGraphics(0, 0, 176, 168);
 			}
 		}
 	}
@@ -157,42 +156,40 @@ public final class LcdRenderer extends PPU {
 	// ============================================
 	private void drawSprites() {
 		final int ppuControl = regPPUCtrl1;
-		final byte[] map = patternData;
+		final byte[] map = oam;
 		final int spriteHeight = (ppuControl & 32) > 0 ? 1 : 0;
 		final int[] screen = LcdRenderer.screen;
 		final int[] spritePali = SpritePalette;
 		final int[] bgPali = BGPalette;
 		final int color = bgPali[0];
-		int myCount = 0;
 		// OAM entries are 4 bytes: y, tile, attributes, x.
 		for (int i = 0; i < 0x100; i += 4) {
-			final int py = map[myCount] & 255;
+			final int py = map[i] & 255;
 			if (py > 8 && py < 240 - 24) {
-				int picNum = map[myCount + 1] & 0xFF;
-				final int attr = map[myCount + 2];
-				final int px = map[myCount + 3] & 255;
+				int picNum = map[i + 1] & 0xFF;
+				final int attr = map[i + 2];
+				final int px = map[i + 3] & 255;
 				if (px < 240) {
 					final int palNum = attr & 0x3;
-					final int prioperty = (attr & 0x20) > 0 ? 1 : 0;
+					final int priority = (attr & 0x20) > 0 ? 1 : 0;
 					final boolean reverseX = (attr & 0x40) > 0;
 					// The byte is sign-extended, so a negative value means bit 7 (vertical flip)
 					// is set.
 					final boolean reverseY = attr < 0;
 					// 8x16
 					if(spriteHeight != 0) {
-						int dropX;
+						int bank;
 						final int[][] vramBitmap = hVRAMBitmap;
-						final int[][] hVRAMBitmap = vramBitmap;
 						int[] picTable;
 						// In 8x16 mode, an odd tile number selects the second bank of 256 and
 						// clears its low bit. The bottom half is the next tile.
 						if ((picNum & 1) == 0) {
-							dropX = 0;
+							bank = 0;
 							picTable = vramBitmap[picNum];
 						} else {
-							dropX = 256;
+							bank = 256;
 							picNum ^= 1;
-							picTable = vramBitmap[dropX + picNum];
+							picTable = vramBitmap[bank + picNum];
 						}
 						int pt = 0;
 						final int tableIncY;
@@ -222,7 +219,7 @@ public final class LcdRenderer extends PPU {
 								int sx = px;
 								do {
 									if ((sx & 3) > 0) {
-										if (prioperty != 0) {
+										if (priority != 0) {
 											// A sprite behind the background shows only where the
 											// backdrop color bgPali[0] remains. A front sprite
 											// skips pixels that resolve to that color.
@@ -243,7 +240,7 @@ public final class LcdRenderer extends PPU {
 							}
 						}
 						// extension sprite
-						picTable = hVRAMBitmap[dropX + picNum + 1];
+						picTable = vramBitmap[bank + picNum + 1];
 						pt = 0;
 						if (reverseY) {
 							pt = 30;
@@ -258,7 +255,7 @@ public final class LcdRenderer extends PPU {
 								int sx = px;
 								do {
 									if ((sx & 3) > 0) {
-										if (prioperty != 0) {
+										if (priority != 0) {
 											if (screen[xDrop] == color) {
 												screen[xDrop] = spritePali[picTable[t] | palNum << 2];
 											}
@@ -303,7 +300,7 @@ public final class LcdRenderer extends PPU {
 								int sx = px;
 								do {
 									if ((sx & 3) > 0) {
-										if (prioperty != 0) {
+										if (priority != 0) {
 											if (screen[xDrop] == color) {
 												screen[xDrop] = spritePali[bitmap[t] | palNum << 2];
 											}
@@ -323,7 +320,6 @@ public final class LcdRenderer extends PPU {
 					}
 				}
 			}
-			myCount += 4;
 		}
 	}
 

@@ -102,7 +102,7 @@ public final class NMOS6502 implements Runnable {
 			}
 			Emulator.idle = false;
 			final boolean draw = frame % (SKIPFRAME + 1) == 0;
-			final int spriteZeroLine = (ppu.patternData[0] & 255) + 1;
+			final int spriteZeroLine = (ppu.oam[0] & 255) + 1;
 			// 262 scanlines of 341 PPU dots, three to a CPU cycle
 			for (int line = 0; line < 262; line++) {
 				if (line == 241) {
@@ -161,7 +161,7 @@ public final class NMOS6502 implements Runnable {
 			ppu.writeRegister(address & 7, value);
 		else if (address == 0x4014) {
 			// OAM DMA from page value
-			System.arraycopy(mem, value < 0x20 ? (value & 7) << 8 : value << 8, ppu.patternData, 0, 256);
+			System.arraycopy(mem, value < 0x20 ? (value & 7) << 8 : value << 8, ppu.oam, 0, 256);
 			cycles += 513;
 		} else if (address == 0x4016) {
 			padStrobe = value & 1;

@@ -43,7 +43,7 @@ public abstract class PPU {
 	 */
 	public final int[][] nameTable = new int[4][8];
 	public final int[] BGPalette = new int[16], SpritePalette = new int[16];
-	public byte[] patternData;
+	public byte[] oam;
 
 	private int vramAddress, oamAddress, readBuffer;
 	private boolean secondWrite;
@@ -53,7 +53,7 @@ public abstract class PPU {
 	 */
 	public PPU(byte[] vram, byte[] oam, Object canvas, int type) {
 		PPU.vram = vram;
-		patternData = oam;
+		this.oam = oam;
 		for (int base = 0; base < 4; base++)
 			for (int i = 0; i < 8; i++) {
 				int table = ((base + i) & 1) | ((((base >> 1) + (i >> 2)) & 1) << 1);
@@ -107,7 +107,7 @@ public abstract class PPU {
 			secondWrite = false;
 			break;
 		case 4:
-			value = patternData[oamAddress] & 255;
+			value = oam[oamAddress] & 255;
 			break;
 		case 7:
 			// the read is buffered, except for the palettes; the buffer then takes the name table
@@ -138,7 +138,7 @@ public abstract class PPU {
 			oamAddress = value;
 			break;
 		case 4:
-			patternData[oamAddress] = (byte) value;
+			oam[oamAddress] = (byte) value;
 			oamAddress = (oamAddress + 1) & 255;
 			break;
 		case 5:
