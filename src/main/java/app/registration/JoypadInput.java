@@ -35,35 +35,35 @@ extends MainCanvas
             	// Each key maps to one of eight slots. keyReleased must use the same table so that
             	// every slot set to 65 is reset to 64.
             	case Canvas.KEY_POUND:
-                	Joypad.joypCash[0] = 65;
+                	Joypad.joypCash[Joypad.KEY_A] = 65;
                 	break;
             	case Canvas.KEY_NUM9:
-                	Joypad.joypCash[1] = 65;
+                	Joypad.joypCash[Joypad.KEY_B] = 65;
                 	break;
             	case Canvas.KEY_NUM7:
-                	Joypad.joypCash[2] = 65;
+                	Joypad.joypCash[Joypad.KEY_SELECT] = 65;
                 	break;
             	case -5:
             	case Canvas.KEY_STAR:
-                	Joypad.joypCash[3] = 65;
+                	Joypad.joypCash[Joypad.KEY_START] = 65;
                 	break;
             	case -1:
             	case Canvas.KEY_NUM1:
             	case Canvas.KEY_NUM2:
-                	Joypad.joypCash[4] = 65;
+                	Joypad.joypCash[Joypad.KEY_UP] = 65;
                 	break;
             	case -2:
             	case Canvas.KEY_NUM8:
-                	Joypad.joypCash[5] = 65;
+                	Joypad.joypCash[Joypad.KEY_DOWN] = 65;
                 	break;
             	case -3:
             	case Canvas.KEY_NUM4:
-                	Joypad.joypCash[6] = 65;
+                	Joypad.joypCash[Joypad.KEY_LEFT] = 65;
                 	break;
             	case -4:
             	case Canvas.KEY_NUM5:
             	case Canvas.KEY_NUM6:
-                	Joypad.joypCash[7] = 65;
+                	Joypad.joypCash[Joypad.KEY_RIGHT] = 65;
                 	break;
             	default:
                 	break;
@@ -81,35 +81,35 @@ extends MainCanvas
 			switch (key)
 			{
         	case Canvas.KEY_POUND:
-            	Joypad.joypCash[0] = 64;
+            	Joypad.joypCash[Joypad.KEY_A] = 64;
             	break;
         	case Canvas.KEY_NUM9:
-            	Joypad.joypCash[1] = 64;
+            	Joypad.joypCash[Joypad.KEY_B] = 64;
             	break;
         	case Canvas.KEY_NUM7:
-            	Joypad.joypCash[2] = 64;
+            	Joypad.joypCash[Joypad.KEY_SELECT] = 64;
             	break;
         	case -5:
         	case Canvas.KEY_STAR:
-            	Joypad.joypCash[3] = 64;
+            	Joypad.joypCash[Joypad.KEY_START] = 64;
             	break;
         	case -1:
         	case Canvas.KEY_NUM1:
         	case Canvas.KEY_NUM2:
-            	Joypad.joypCash[4] = 64;
+            	Joypad.joypCash[Joypad.KEY_UP] = 64;
             	break;
         	case -2:
         	case Canvas.KEY_NUM8:
-            	Joypad.joypCash[5] = 64;
+            	Joypad.joypCash[Joypad.KEY_DOWN] = 64;
             	break;
         	case -3:
         	case Canvas.KEY_NUM4:
-            	Joypad.joypCash[6] = 64;
+            	Joypad.joypCash[Joypad.KEY_LEFT] = 64;
             	break;
         	case -4:
         	case Canvas.KEY_NUM5:
         	case Canvas.KEY_NUM6:
-            	Joypad.joypCash[7] = 64;
+            	Joypad.joypCash[Joypad.KEY_RIGHT] = 64;
             	break;
         	default:
             	break;
