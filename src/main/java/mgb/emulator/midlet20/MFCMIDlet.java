@@ -51,7 +51,7 @@ public class MFCMIDlet extends MIDlet {
 		emulator.pause();
 	}
 
-	public void destroyApp(boolean arg0) throws MIDletStateChangeException {
+	public void destroyApp(boolean unconditional) throws MIDletStateChangeException {
 
 		if (emulator != null) {
 			emulator.stop();
@@ -71,7 +71,7 @@ public class MFCMIDlet extends MIDlet {
 	}
 
 	public static void exit() {
-		((MIDlet) instance).notifyDestroyed();
+		instance.notifyDestroyed();
 	}
 
 	public void onRegOver(boolean success) {
@@ -81,7 +81,7 @@ public class MFCMIDlet extends MIDlet {
 			((MainCanvas) canvas).showIntro();
 
 		else
-			((MIDlet) this).notifyDestroyed();
+			notifyDestroyed();
 	}
 
 	private static GameCanvas canvas;

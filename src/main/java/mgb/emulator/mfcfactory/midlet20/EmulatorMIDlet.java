@@ -22,19 +22,17 @@ public class EmulatorMIDlet extends Emulator {
 	 * Read a Chunk or the whole Rom
 	 * 
 	 * @param reader
-	 * @param print
+	 * @param buffer
 	 * @param offset
 	 * @param len
 	 */
-	private static void readChunk(DataInputStream reader, byte[] print,
+	private static void readChunk(DataInputStream reader, byte[] buffer,
 			int offset, int len) {
 
-		int abort = 0;
-
-		if (abort < len) {
+		if (len > 0) {
 
 			try {
-				reader.readFully(print, abort + offset, len - abort);
+				reader.readFully(buffer, offset, len);
 			} catch (IOException e) {
 
 				e.printStackTrace();
@@ -108,8 +106,6 @@ public class EmulatorMIDlet extends Emulator {
 
 				ppu = new LcdRenderer(vram, sprram, Emulator.lcdHandle,
 						(fourScreen ? 2 : 0) + (horizontalMirror ? 0 : 1));
-
-				canvas.getHeight();
 			}
 
 			// Three slots, MFC_RECORD1 to MFC_RECORD3, matching the three-entry store arrays.
