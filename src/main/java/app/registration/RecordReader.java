@@ -24,8 +24,8 @@ public final class RecordReader
 
 	public final int read(byte[] buffer, int startPosition, int length)
 	{
-		// The index advances even when the check fails.
-		if (RecordStoreUtil.checkRecord(recordName, recordIndex++, buffer, startPosition))
+		// The index advances even when the read fails.
+		if (RecordStoreUtil.readRecord(recordName, recordIndex++, buffer, startPosition))
 			return length;
 		else
 			return -1;

@@ -11,7 +11,7 @@ public final class RecordStoreUtil
 	/**
 	 * 把存储 name 的第 id 条记录复制到 buffer 的 start 处；存储或记录不存在时返回 false。
 	 */
-	public static boolean checkRecord(String name, int id, byte[] buffer, int start)
+	public static boolean readRecord(String name, int id, byte[] buffer, int start)
 	{
 		try
 		{

@@ -114,7 +114,7 @@ public class EmulatorMIDlet extends Emulator {
 				loadStores[q] = new RecordReader("MFC_RECORD" + (1 + q));
 			}
 
-			NMOS6502.SKIPFRAME = DeviceConfig.modeId;
+			NMOS6502.SKIPFRAME = DeviceConfig.skipFrame;
 
 			return true;
 		} catch (Exception e) {
