@@ -226,7 +226,7 @@ public class MainCanvas extends GameCanvas
                             // selection. For example, 0x210 becomes 0x20.
                             menuState &= 255;
                             menuState += 0x10;
-                            drawControlsHint();
+                            drawMenuBackground();
                             drawMenu();
                             break;
                         }
@@ -250,7 +250,7 @@ public class MainCanvas extends GameCanvas
                         {
                             menuState &= 255;
                             menuState -= 0x10;
-                            drawControlsHint();
+                            drawMenuBackground();
                             drawMenu();
                             break;
                         }
@@ -313,7 +313,7 @@ public class MainCanvas extends GameCanvas
                         EmulatorFactory.getEmulator().pause();
                         // The exit prompt opens with 否 selected.
                         menuState = 1;
-                        drawControlsHint();
+                        drawMenuBackground();
                         drawExitPrompt();
                         break;
  					// 软键：打开菜单
@@ -327,7 +327,7 @@ public class MainCanvas extends GameCanvas
 						saveSlots[0] = "";
 						saveSlots[1] = "";
 						saveSlots[2] = "";
-                        drawControlsHint();
+                        drawMenuBackground();
                         drawMenu();
                         break;
                     default:
@@ -365,7 +365,7 @@ public class MainCanvas extends GameCanvas
     /**
      * 绘制菜单背景、标志和底部的软键栏；
      */
-    private void drawControlsHint()
+    private void drawMenuBackground()
     {
         graphics.setColor(0xffffff);
         // Clears everything above bottomY. The 25-pixel bar at bottomY - 25 is drawn below, and
